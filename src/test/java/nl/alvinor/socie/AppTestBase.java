@@ -1,0 +1,130 @@
+package nl.alvinor.socie;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.stub.StubServer;
+
+/**
+ * Runs the app as a member would: the stub server with fresh data, then MainActivity from its start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer stub;
+    protected MainActivity activity;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = StubServer.start(8089, System.getProperty("data", "stubs/data.json"));
+        DataController.getInstance().setSession(null, null);
+        DataController.getInstance().removeAllCartItems();
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Starts the app, with a deep link when one is given, and waits until its graph is shown. */
+    protected MainActivity launch(String link) {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+        if (link != null && !link.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
+        }
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> DataController.getInstance().getCommunity() != null && activity.getNavController().getCurrentDestination() != null);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, while answers of the stub arrive. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the screen shows:\n" + text());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected void waitForText(String text) {
+        waitFor(() -> text().contains(text));
+    }
+
+    /** The texts of all visible text views of all windows, one a line. */
+    protected String text() {
+        StringBuilder builder = new StringBuilder();
+        for (View view : views()) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+                builder.append(((TextView) view).getText()).append('\n');
+            }
+        }
+        return builder.toString();
+    }
+
+    /** Clicks the first visible view that shows the text, or its clickable parent. */
+    protected void clickText(String text) {
+        for (View view : views()) {
+            if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no view shows " + text + "; the screen shows:\n" + text());
+    }
+
+    protected Fragment current() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private List<View> views() {
+        List<View> views = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            collect(windows.getRootView(name), views);
+        }
+        return views;
+    }
+
+    private static void collect(View view, List<View> views) {
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
+    }
+}
