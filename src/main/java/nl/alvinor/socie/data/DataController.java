@@ -30,9 +30,12 @@ public class DataController {
         return instance;
     }
 
+    /** A new session starts with empty donation and document caches. */
     public void setSession(Community community, Membership membership) {
         this.community = community;
         this.meMembership = membership;
+        donations.clear();
+        documents.clear();
     }
 
     public Community getCommunity() {
