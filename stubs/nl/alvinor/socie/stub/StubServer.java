@@ -122,6 +122,22 @@ public class StubServer {
             JsonObject document = find("documents", "_id", m.group(3));
             return document != null && m.group(2).equals(str(document, "page_id")) ? document : null;
         });
+        route("GET", "clubs/([^/]+)/matches", (m, b, ex) -> {
+            // The club's coming matches by date, or with played=true its played ones, newest first.
+            boolean played = "true".equals(param(ex, "played"));
+            List<JsonObject> matches = new ArrayList<>();
+            for (JsonObject match : list("matches")) {
+                if ((m.group(1).equals(str(match, "homeClubId")) || m.group(1).equals(str(match, "awayClubId")))
+                        && Instant.parse(str(match, "date")).isBefore(Instant.now()) == played) {
+                    matches.add(match);
+                }
+            }
+            Comparator<JsonObject> byDate = Comparator.comparing(match -> str(match, "date"));
+            matches.sort(played ? byDate.reversed() : byDate);
+            JsonArray answer = new JsonArray();
+            matches.forEach(answer::add);
+            return find("clubs", "clubId", m.group(1)) == null ? null : answer;
+        });
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
     }

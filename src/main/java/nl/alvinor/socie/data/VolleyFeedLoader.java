@@ -132,6 +132,12 @@ public class VolleyFeedLoader {
         request(Request.Method.GET, "clubs/" + clubId, null, CompetitionsClubResponse.class, (SocieVolleyFeedListener) caller);
     }
 
+    /** The club's coming matches, or its played ones when played is true. */
+    public void getAllUnitedCompetitionClubMatches(String clubId, boolean played) {
+        request(Request.Method.GET, "clubs/" + clubId + "/matches?played=" + played, null,
+                nl.alvinor.socie.module.allunited_competitions.response_models.CompetitionMatch[].class, (SocieVolleyFeedListener) caller);
+    }
+
     /** Sends body as JSON to baseUrl + path and answers the listener with the parsed answer. */
     public <T> void request(int method, String path, Object body, Type type, SocieVolleyFeedListener<T> listener) {
         Request<T> request = new JsonRequest<T>(method, baseUrl + path, body == null ? null : gson.toJson(body), response -> {
