@@ -19,6 +19,7 @@ import java.util.List;
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.CurrencyHelper;
+import nl.alvinor.socie.helper.FileHelper;
 import nl.alvinor.socie.model.CartItem;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Module;
@@ -40,6 +41,7 @@ public class MainActivity extends AppCompatActivity {
                     .experiment().setNativeCodeDisabled(true).build();
             Fresco.initialize(this, config, null, false);
         }
+        FileHelper.apiUrl = getString(R.string.api_url);
         setContentView(R.layout.activity_main);
         findViewById(R.id.cart_bar).setOnClickListener(v -> DonationsCheckOutFragment
                 .newInstance(getCartModuleId(), DonationsCheckOutFragment.DonationsCheckOutType.CART)

@@ -11,13 +11,13 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startStub() throws Exception {
-        stub = StubServer.start(8089, System.getProperty("data", "stubs/data.json"));
+        // Test runs of other checkouts on this machine may hold the port for a moment.
+        for (int tries = 0; stub == null; tries++) {
+            try {
+                stub = StubServer.start(8089, System.getProperty("data", "stubs/data.json"));
+            } catch (RuntimeException e) {
+                if (tries > 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         DataController.getInstance().setSession(null, null);
         DataController.getInstance().removeAllCartItems();
     }
@@ -48,7 +58,7 @@ public abstract class AppTestBase {
 
     /** Starts the app, with a deep link when one is given, and waits until its graph is shown. */
     protected MainActivity launch(String link) {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (link != null && !link.isEmpty()) {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
