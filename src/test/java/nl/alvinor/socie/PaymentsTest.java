@@ -54,7 +54,7 @@ public class PaymentsTest extends AppTestBase {
         list().performItemClick(list().getChildAt(3), 3, 0);
         assertTrue(current() instanceof PaymentsNewFragment);
         list().performItemClick(list().getChildAt(2), 2, 0);
-        waitFor(() -> current().getClass().getSimpleName().equals("DetailDonationNewFragment"));
+        waitFor(() -> current() instanceof DetailDonationNewFragment);
         assertEquals("d1", current().requireArguments().getString("donation_id"));
     }
 
