@@ -1,0 +1,191 @@
+package nl.alvinor.socie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static nl.alvinor.socie.stub.StubServer.str;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.data.VolleyFeedLoader;
+import nl.alvinor.socie.model.CartItem;
+import nl.alvinor.socie.module.account.privacy.VisibleProfileDataView;
+import nl.alvinor.socie.module.donations.DonationsCheckOutFragment;
+
+/** The checkout sheet: cart, charge, automatic debit, iDEAL with ActCheckout, limits and the IBAN. */
+public class CheckoutTest extends AppTestBase {
+    private static final String TAG = "DONATIONS_CHECK_OUT";
+
+    @Test
+    public void cartPaidByAutomaticDebitIsClearedAndRecorded() {
+        openCart("d1", "d2");
+        waitForText("€ 20");
+        click(R.id.next_button);
+        waitForText("NL91 ABNA 0417 1643 00");
+        click(R.id.pay_button);
+        waitFor(() -> sheet() == null);
+        assertTrue(DataController.getInstance().getCartItems().isEmpty());
+        assertEquals(View.GONE, activity.findViewById(R.id.cart_bar).getVisibility());
+        assertEquals(2, payments("DONATION", "SCIPIO", "SUCCESS"));
+    }
+
+    @Test
+    public void removingTheLastCartItemClosesTheSheet() {
+        openCart("d1");
+        click(R.id.remove_button);
+        waitFor(() -> sheet() == null);
+        assertTrue(DataController.getInstance().getCartItems().isEmpty());
+    }
+
+    @Test
+    public void chargeByAutomaticDebitRaisesTheBalance() {
+        openCharge();
+        waitForText("€ 40,00");
+        click(R.id.continue_button);
+        click(R.id.pay_button);
+        waitFor(() -> sheet() == null);
+        openCharge();
+        waitForText("€ 65,00");
+    }
+
+    @Test
+    public void idealWithOptionalCostsReturnsOkOncePaid() throws Exception {
+        openCharge();
+        click(R.id.continue_button);
+        waitForText("iDEAL");
+        clickText("iDEAL");
+        waitForText("35");
+        click(R.id.pay_button);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String paymentId = intent.getStringExtra("payment_id");
+        assertEquals(1, payments("CHARGE", "MOLLIE", "OPEN"));
+        assertEquals(35, row(paymentId).get("transactionCosts").getAsInt());
+
+        HttpURLConnection paid = (HttpURLConnection) new URL(activity.getString(R.string.api_url) + "payments/" + paymentId + "/paid").openConnection();
+        paid.setRequestMethod("POST");
+        assertEquals(200, paid.getResponseCode());
+
+        ActivityController<ActCheckout> checkout = Robolectric.buildActivity(ActCheckout.class, intent).setup();
+        WebView webView = (WebView) ((ViewGroup) checkout.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(intent.getStringExtra("checkoutUrl"), shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "socie://checkout/return?payment_id=" + paymentId);
+        waitFor(() -> checkout.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(checkout.get()).getResultCode());
+
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+        waitFor(() -> sheet() == null);
+    }
+
+    @Test
+    public void anAmountOutsideTheLimitsShowsTheSnackbar() {
+        openCharge();
+        ((EditText) view(R.id.amount_edit_text)).setText("100");
+        click(R.id.continue_button);
+        click(R.id.pay_button);
+        waitForText("The amount must be between € 1,00 and € 50,00");
+        assertEquals(1, payments("CHARGE", "SCIPIO", "SUCCESS"));
+    }
+
+    @Test
+    public void withoutIbanPayWaitsForAValidOne() {
+        launch(null);
+        DataController.getInstance().getMeMembership().getPerson().setIban(null);
+        openCharge();
+        click(R.id.continue_button);
+        click(R.id.add_iban_button);
+        assertFalse(view(R.id.pay_button).isEnabled());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((VisibleProfileDataView) dialog.findViewById(R.id.accept_terms_view)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.iban_edit_text)).setText("NL91ABNA0417164301");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.iban_error_text_view).getVisibility());
+        ((EditText) dialog.findViewById(R.id.iban_edit_text)).setText("NL91ABNA0417164300");
+        dialog.findViewById(R.id.button_confirm).performClick();
+        waitForText("NL91 ABNA 0417 1643 00");
+        assertTrue(view(R.id.pay_button).isEnabled());
+    }
+
+    private void openCart(String... donationIds) {
+        launch(null);
+        for (String id : donationIds) {
+            new VolleyFeedLoader(this, activity).getDonation(id);
+        }
+        waitFor(() -> DataController.getInstance().getDonation(donationIds[donationIds.length - 1]) != null);
+        for (String id : donationIds) {
+            CartItem item = new CartItem();
+            item.setIdKey("donation_id");
+            item.setIdValue(id);
+            item.setAmount(1000);
+            DataController.getInstance().addToCart(item);
+        }
+        activity.showCartIfNecessary(false);
+        activity.findViewById(R.id.cart_bar).performClick();
+        waitFor(() -> view(R.id.next_button) != null);
+    }
+
+    /** Opens the charge sheet the way the transactions header's charge button does. */
+    private void openCharge() {
+        if (activity == null) {
+            launch(null);
+        }
+        DonationsCheckOutFragment.newInstance("donations", DonationsCheckOutFragment.DonationsCheckOutType.CHARGE)
+                .show(current().getChildFragmentManager(), TAG);
+        waitFor(() -> view(R.id.continue_button) != null);
+    }
+
+    private DonationsCheckOutFragment sheet() {
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(TAG);
+        return (DonationsCheckOutFragment) (sheet != null ? sheet : current().getChildFragmentManager().findFragmentByTag(TAG));
+    }
+
+    private View view(int id) {
+        return sheet() == null || sheet().getView() == null ? null : sheet().getView().findViewById(id);
+    }
+
+    private void click(int id) {
+        waitFor(() -> view(id) != null && view(id).isShown());
+        view(id).performClick();
+    }
+
+    private int payments(String type, String provider, String status) {
+        int count = 0;
+        for (JsonElement p : stub.data.getAsJsonArray("payments")) {
+            JsonObject o = p.getAsJsonObject();
+            if (type.equals(str(o, "type")) && provider.equals(str(o, "paymentProvider")) && status.equals(str(o, "status"))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private JsonObject row(String paymentId) {
+        for (JsonElement p : stub.data.getAsJsonArray("payments")) {
+            if (paymentId.equals(str(p.getAsJsonObject(), "payment_id"))) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
