@@ -30,7 +30,7 @@ public class CompetitionsClubResponse implements Serializable {
 
     public ClubCompetitor[] competitors;
 
-    public static class ClubCompetitor {
+    public static class ClubCompetitor implements Serializable {
         public String logoLink;
         public String clubId;
         public String competitionId;

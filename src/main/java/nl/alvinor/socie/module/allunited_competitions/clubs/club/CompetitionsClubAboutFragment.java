@@ -13,8 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
-
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.module.allunited_competitions.clubs.CompetitionsClubResponse;
 import nl.alvinor.socie.module.allunited_competitions.response_models.CompetitionAddress;
@@ -32,7 +30,7 @@ public class CompetitionsClubAboutFragment extends Fragment {
     static CompetitionsClubAboutFragment newInstance(CompetitionsClubResponse club) {
         CompetitionsClubAboutFragment fragment = new CompetitionsClubAboutFragment();
         Bundle arguments = new Bundle();
-        arguments.putString("club", new Gson().toJson(club));
+        arguments.putSerializable("club", club);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -40,8 +38,7 @@ public class CompetitionsClubAboutFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CompetitionsClubResponse club = new Gson().fromJson(requireArguments().getString("club"),
-                CompetitionsClubResponse.class);
+        CompetitionsClubResponse club = (CompetitionsClubResponse) requireArguments().getSerializable("club");
 
         SpannableStringBuilder text = new SpannableStringBuilder();
         addSection(text, R.string.club_address, address(club.address));
