@@ -17,12 +17,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import nl.alvinor.socie.R;
 import nl.alvinor.socie.helper.auth.SocieAuthHandler;
+import nl.alvinor.socie.model.Comment;
 import nl.alvinor.socie.model.Community;
 import nl.alvinor.socie.model.Document;
 import nl.alvinor.socie.model.Donation;
@@ -31,6 +33,7 @@ import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Membership;
 import nl.alvinor.socie.model.MembershipBalance;
 import nl.alvinor.socie.model.Payment;
+import nl.alvinor.socie.model.Reaction;
 import nl.alvinor.socie.model.post.PostBodyDonation;
 import nl.alvinor.socie.module.allunited_competitions.clubs.CompetitionsClubResponse;
 
@@ -194,5 +197,47 @@ public class VolleyFeedLoader {
 
     private static String me() {
         return "memberships/" + DataController.getInstance().getMeMembership().get_id();
+    }
+
+    public void getComments(String idKey, String idValue, SocieVolleyFeedListener<List<Comment>> listener) {
+        request(Request.Method.GET, "comments" + item(idKey, idValue), null, new TypeToken<List<Comment>>() {
+        }.getType(), listener);
+    }
+
+    public void addComment(String idKey, String idValue, String text, SocieVolleyFeedListener<Comment> listener) {
+        request(Request.Method.POST, "comments" + item(idKey, idValue), Collections.singletonMap("text", text), Comment.class, listener);
+    }
+
+    public void getReactions(String idKey, String idValue, SocieVolleyFeedListener<List<Reaction>> listener) {
+        request(Request.Method.GET, "reactions" + item(idKey, idValue), null, new TypeToken<List<Reaction>>() {
+        }.getType(), listener);
+    }
+
+    /** Adds the member's reaction with the emoji. */
+    public void addReaction(String idKey, String idValue, String emoji, SocieVolleyFeedListener<Reaction> listener) {
+        request(Request.Method.POST, "reactions" + item(idKey, idValue), Collections.singletonMap("emoji", emoji), Reaction.class, listener);
+    }
+
+    public void removeReaction(String reactionId, SocieVolleyFeedListener<Reaction> listener) {
+        request(Request.Method.DELETE, "reactions/" + reactionId, null, Reaction.class, listener);
+    }
+
+    /** The bytes found at a full URL (a file of the API). */
+    public void getFile(String url, SocieVolleyFeedListener<byte[]> listener) {
+        queue.add(new Request<byte[]>(Request.Method.GET, url, error -> listener.onRequestFailed(0, null)) {
+            @Override
+            protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response.data, null);
+            }
+
+            @Override
+            protected void deliverResponse(byte[] response) {
+                listener.onResponse(response);
+            }
+        });
+    }
+
+    private static String item(String idKey, String idValue) {
+        return "?idKey=" + Uri.encode(idKey) + "&idValue=" + Uri.encode(idValue);
     }
 }
