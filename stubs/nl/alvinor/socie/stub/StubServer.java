@@ -122,6 +122,7 @@ public class StubServer {
             JsonObject document = find("documents", "_id", m.group(3));
             return document != null && m.group(2).equals(str(document, "page_id")) ? document : null;
         });
+        documentRoutes();
         server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/", this::handle);
     }
@@ -317,5 +318,63 @@ public class StubServer {
         JsonObject message = new JsonObject();
         message.addProperty("message", text);
         return message;
+    }
+
+    /**
+     * Comments and the member's emoji reactions of an item (query idKey, idValue; a comment on a
+     * document raises its commentCount), and the documents' files as text.
+     */
+    private void documentRoutes() {
+        route("GET", "comments", (m, b, ex) -> ofItem("comments", ex));
+        route("POST", "comments", (m, b, ex) -> {
+            JsonObject comment = addToItem("comments", ex);
+            comment.add("text", b.get("text"));
+            comment.add("appendedMembership", data.getAsJsonObject("membership").get("appendedMembership"));
+            JsonObject document = "documents".equals(param(ex, "idKey")) ? find("documents", "_id", param(ex, "idValue")) : null;
+            if (document != null) {
+                document.addProperty("commentCount", document.get("commentCount").getAsInt() + 1);
+            }
+            return comment;
+        });
+        route("GET", "reactions", (m, b, ex) -> ofItem("reactions", ex));
+        route("POST", "reactions", (m, b, ex) -> {
+            JsonObject reaction = addToItem("reactions", ex);
+            reaction.add("emoji", b.get("emoji"));
+            reaction.add("membership_id", data.getAsJsonObject("membership").get("_id"));
+            return reaction;
+        });
+        route("DELETE", "reactions/([^/]+)", (m, b, ex) -> {
+            JsonObject reaction = find("reactions", "_id", m.group(1));
+            return reaction != null && data.getAsJsonArray("reactions").remove(reaction) ? reaction : null;
+        });
+        route("GET", "files/([^/]+)", (m, b, ex) -> {
+            for (JsonObject document : list("documents")) {
+                for (JsonObject file : list(document.getAsJsonArray("files"))) {
+                    if (m.group(1).equals(str(file, "_id"))) {
+                        return "File " + str(file, "title");
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    private JsonArray ofItem(String collection, HttpExchange ex) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject o : list(collection)) {
+            if (param(ex, "idKey").equals(str(o, "idKey")) && param(ex, "idValue").equals(str(o, "idValue"))) {
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
+    private JsonObject addToItem(String collection, HttpExchange ex) {
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", collection + (++nextId));
+        o.addProperty("idKey", param(ex, "idKey"));
+        o.addProperty("idValue", param(ex, "idValue"));
+        data.getAsJsonArray(collection).add(o);
+        return o;
     }
 }
