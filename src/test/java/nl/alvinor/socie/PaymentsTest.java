@@ -9,16 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
+import java.util.function.Supplier;
 
 import nl.alvinor.socie.data.DataController;
-import nl.alvinor.socie.data.VolleyFeedLoader;
-import nl.alvinor.socie.module.donations.DonationsCheckOutFragment;
 
 /** A tall screen, so that all rows of the stub's payments are laid out. */
 @Config(qualifiers = "h800dp")
@@ -63,15 +63,21 @@ public class PaymentsTest extends AppTestBase {
         launch(LINK);
         waitForText("Nieuw orgel");
         clickText("Charge");
-        DonationsCheckOutFragment sheet = (DonationsCheckOutFragment) current().getChildFragmentManager().findFragmentByTag("DONATIONS_CHECK_OUT");
-        assertEquals("CHARGE", sheet.requireArguments().getString("type"));
-        // what the checkout does after a successful automatic debit
-        new VolleyFeedLoader(this, activity).addMembershipDirectPayment(new ArrayList<>(), 2500, "SCIPIO", null);
-        waitFor(() -> stub.data.getAsJsonArray("payments").size() == 4);
-        sheet.didComplete();
-        sheet.cancel();
+        clickInSheet(R.id.continue_button);
+        clickInSheet(R.id.pay_button);
+        waitFor(() -> sheet() == null);
         waitForText("€ 65,00");
         assertTrue(row(1), row(1).endsWith("|Charged|+ € 25,00|via Automatic debit|"));
+    }
+
+    private Fragment sheet() {
+        return current().getChildFragmentManager().findFragmentByTag("DONATIONS_CHECK_OUT");
+    }
+
+    private void clickInSheet(int id) {
+        Supplier<View> view = () -> sheet() == null || sheet().getView() == null ? null : sheet().getView().findViewById(id);
+        waitFor(() -> view.get() != null && view.get().isShown());
+        view.get().performClick();
     }
 
     private ListView list() {
