@@ -101,8 +101,9 @@ public abstract class AppTestBase {
         return builder.toString();
     }
 
-    /** Clicks the first visible view that shows the text, or its clickable parent. */
+    /** Waits for the text, then clicks the first visible view that shows it, or its clickable parent. */
     protected void clickText(String text) {
+        waitForText(text);
         for (View view : views()) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
                 while (!view.isClickable() && view.getParent() instanceof View) {

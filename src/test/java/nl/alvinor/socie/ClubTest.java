@@ -44,6 +44,7 @@ public class ClubTest extends AppTestBase {
     @Test
     public void unknownClubKeepsLoadingAndShowsNoTabs() {
         launch(null);
+        waitForText("HC Oranje");
         CompetitionsClubResponse club = new CompetitionsClubResponse();
         club.clubId = "club9";
         club.clubName = "Unknown club";
