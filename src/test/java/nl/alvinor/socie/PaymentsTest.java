@@ -67,7 +67,7 @@ public class PaymentsTest extends AppTestBase {
         clickInSheet(R.id.pay_button);
         waitFor(() -> sheet() == null);
         waitForText("€ 65,00");
-        assertTrue(row(1), row(1).endsWith("|Charged|+ € 25,00|via Automatic debit|"));
+        waitFor(() -> row(1).endsWith("|Charged|+ € 25,00|via Automatic debit|"));
     }
 
     private Fragment sheet() {
