@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the community's API server, which can't be had. Loads its data from a JSON file at
- * start, keeps the state in memory and computes every answer from it (see API.md). Add endpoints
- * with route(method, pathRegex, handler).
+ * start, keeps the state in memory and computes every answer from it. Add endpoints with
+ * route(method, pathRegex, handler).
  */
 public class StubServer {
     public interface Route {

@@ -40,7 +40,7 @@ public class ClubsTest extends AppTestBase {
         launch(null);
         clickText("Search");
         EditText search = activity.findViewById(R.id.search_text);
-        search.setText("ORANJE");
+        search.setText("hc ORANJE");
         waitFor(() -> activity.findViewById(R.id.search_results_container).getVisibility() == View.VISIBLE);
         assertTrue(text().contains("HC Oranje"));
         assertFalse(text().contains("VV Alvinor"));
