@@ -35,18 +35,8 @@ public abstract class AppTestBase {
     protected MainActivity activity;
 
     @Before
-    public void startStub() throws Exception {
-        // Test runs of other checkouts on this machine may hold the port for a moment.
-        for (int tries = 0; stub == null; tries++) {
-            try {
-                stub = StubServer.start(8089, System.getProperty("data", "stubs/data.json"));
-            } catch (RuntimeException e) {
-                if (tries > 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+    public void startStub() {
+        stub = StubServer.start(8089, System.getProperty("data", "stubs/data.json"));
         DataController.getInstance().setSession(null, null);
         DataController.getInstance().removeAllCartItems();
     }
