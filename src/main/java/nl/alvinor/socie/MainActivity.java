@@ -6,8 +6,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.navigation.NavController;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -20,6 +18,7 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.helper.CurrencyHelper;
 import nl.alvinor.socie.helper.FileHelper;
+import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.model.CartItem;
 import nl.alvinor.socie.model.ErrorMessage;
 import nl.alvinor.socie.model.Module;
@@ -50,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
         new VolleyFeedLoader(this, this).getSession(new VolleyFeedLoader.SocieVolleyFeedListener<VolleyFeedLoader.Session>() {
             @Override
             public void onResponse(VolleyFeedLoader.Session session) {
-                getNavController().setGraph(R.navigation.main_navigation);
+                NavigationHelper.controller(MainActivity.this).setGraph(R.navigation.main_navigation);
                 showCartIfNecessary(false);
             }
 
@@ -59,10 +58,6 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(MainActivity.this, R.string.common_request_failed, Toast.LENGTH_LONG).show();
             }
         });
-    }
-
-    public NavController getNavController() {
-        return ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)).getNavController();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import nl.alvinor.socie.data.DataController;
+import nl.alvinor.socie.helper.NavigationHelper;
 import nl.alvinor.socie.stub.StubServer;
 
 /**
@@ -53,7 +55,7 @@ public abstract class AppTestBase {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> DataController.getInstance().getCommunity() != null && activity.getNavController().getCurrentDestination() != null);
+        waitFor(() -> DataController.getInstance().getCommunity() != null && nav().getCurrentDestination() != null);
         return activity;
     }
 
@@ -105,6 +107,10 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("no view shows " + text + "; the screen shows:\n" + text());
+    }
+
+    protected NavController nav() {
+        return NavigationHelper.controller(activity);
     }
 
     protected Fragment current() {

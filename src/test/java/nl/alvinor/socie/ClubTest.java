@@ -50,7 +50,7 @@ public class ClubTest extends AppTestBase {
         club.clubName = "Unknown club";
         Bundle arguments = new Bundle();
         arguments.putSerializable("club", club);
-        activity.getNavController().navigate(R.id.competitions_club_fragment, arguments);
+        nav().navigate(R.id.competitions_club_fragment, arguments);
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         assertEquals("Unknown club", textOf(R.id.name_text_view));

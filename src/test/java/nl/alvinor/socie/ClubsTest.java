@@ -30,7 +30,7 @@ public class ClubsTest extends AppTestBase {
         stub.stop();
         clickText("Search");
         waitFor(() -> activity.findViewById(R.id.search_text) != null);
-        activity.getNavController().navigateUp();
+        nav().navigateUp();
         waitFor(() -> activity.findViewById(R.id.empty_text).isShown());
         assertFalse(text().contains("HC Oranje"));
     }

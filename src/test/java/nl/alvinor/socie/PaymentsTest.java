@@ -49,7 +49,7 @@ public class PaymentsTest extends AppTestBase {
     public void tapOnDonationRowOpensTheDonation() {
         launch("socie://donation/donations/d1");
         waitFor(() -> DataController.getInstance().getDonation("d1") != null);
-        activity.getNavController().navigate(Uri.parse(LINK));
+        nav().navigate(Uri.parse(LINK));
         waitFor(() -> current() instanceof PaymentsNewFragment && list().getChildCount() == 4);
         list().performItemClick(list().getChildAt(3), 3, 0);
         assertTrue(current() instanceof PaymentsNewFragment);

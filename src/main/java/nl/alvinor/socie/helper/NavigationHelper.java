@@ -34,7 +34,7 @@ public class NavigationHelper {
                 .build();
     }
 
-    static NavController controller(Context context) {
+    public static NavController controller(Context context) {
         return ((NavHostFragment) activity(context).getSupportFragmentManager()
                 .findFragmentById(R.id.nav_host_fragment)).getNavController();
     }

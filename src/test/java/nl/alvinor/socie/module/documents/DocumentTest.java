@@ -67,7 +67,7 @@ public class DocumentTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.etComment)).setText("Dank je");
         clickText("Send");
         waitForText("Anna de Vries\nDank je");
-        activity.getNavController().navigateUp();
+        nav().navigateUp();
         waitForText("2 comments");
         assertTrue(current() instanceof DocumentFragment);
     }
