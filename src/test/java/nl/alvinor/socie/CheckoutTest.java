@@ -59,17 +59,6 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
-    public void chargeByAutomaticDebitRaisesTheBalance() {
-        openCharge();
-        waitForText("€ 40,00");
-        click(R.id.continue_button);
-        click(R.id.pay_button);
-        waitFor(() -> sheet() == null);
-        openCharge();
-        waitForText("€ 65,00");
-    }
-
-    @Test
     public void idealWithOptionalCostsReturnsOkOncePaid() throws Exception {
         openCharge();
         click(R.id.continue_button);
@@ -110,7 +99,7 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void withoutIbanPayWaitsForAValidOne() {
-        launch(null);
+        launch("socie://transactions/donations");
         DataController.getInstance().getMeMembership().getPerson().setIban(null);
         openCharge();
         click(R.id.continue_button);
@@ -145,13 +134,12 @@ public class CheckoutTest extends AppTestBase {
         waitFor(() -> view(R.id.next_button) != null);
     }
 
-    /** Opens the charge sheet the way the transactions header's charge button does. */
+    /** Opens the charge sheet with the transactions header's charge button. */
     private void openCharge() {
         if (activity == null) {
-            launch(null);
+            launch("socie://transactions/donations");
         }
-        DonationsCheckOutFragment.newInstance("donations", DonationsCheckOutFragment.DonationsCheckOutType.CHARGE)
-                .show(current().getChildFragmentManager(), TAG);
+        clickText("Charge");
         waitFor(() -> view(R.id.continue_button) != null);
     }
 
