@@ -29,7 +29,7 @@ public class DialogToast extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_toast, container, false);
         FontAwesomeHelper.getInstance(getContext()).setIconFa(view.findViewById(R.id.dialog_toast_icon),
-                "WALLET".equals(icon) ? "FAS_f555" : "FAS_f004");
+                "WALLET".equals(icon) ? "FAS_f0d6" : "FAS_f004");
         ((TextView) view.findViewById(R.id.dialog_toast_text)).setText(text);
         if (autoDismiss) {
             view.postDelayed(() -> {
