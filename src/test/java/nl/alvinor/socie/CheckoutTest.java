@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
@@ -121,7 +122,7 @@ public class CheckoutTest extends AppTestBase {
         for (String id : donationIds) {
             new VolleyFeedLoader(this, activity).getDonation(id);
         }
-        waitFor(() -> DataController.getInstance().getDonation(donationIds[donationIds.length - 1]) != null);
+        waitFor(() -> Arrays.stream(donationIds).allMatch(id -> DataController.getInstance().getDonation(id) != null));
         for (String id : donationIds) {
             CartItem item = new CartItem();
             item.setIdKey("donation_id");
