@@ -29,7 +29,8 @@ public class PaymentsTest extends AppTestBase {
     public void showsBalanceAndPaymentsNewestFirstWithDayHeaders() {
         launch(LINK);
         waitForText("Nieuw orgel");
-        assertTrue(text().contains("€ 40,00"));
+        // The balance comes by its own request, so it may show after the rows.
+        waitForText("€ 40,00");
         assertEquals("Saturday 2 march 2024|Charged|+ € 25,00|Failed|€ 0,35 transactiekosten|", row(1));
         assertEquals("Nieuw orgel|- € 10,00|via credit|", row(2));
         assertEquals("Friday 1 march 2024|Charged|+ € 50,00|via Automatic debit|", row(3));
