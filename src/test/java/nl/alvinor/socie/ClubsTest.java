@@ -38,6 +38,7 @@ public class ClubsTest extends AppTestBase {
     @Test
     public void searchShowsMatchesNoResultsOrHint() {
         launch(null);
+        waitForText("HC Oranje");
         clickText("Search");
         EditText search = activity.findViewById(R.id.search_text);
         search.setText("hc ORANJE");
