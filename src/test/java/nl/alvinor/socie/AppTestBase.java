@@ -93,20 +93,24 @@ public abstract class AppTestBase {
         return builder.toString();
     }
 
-    /** Waits for the text, then clicks the first visible view that shows it, or its clickable parent. */
+    /** Waits until a visible view shows the text and it, or its clickable parent, is enabled; then clicks it. */
     protected void clickText(String text) {
-        waitForText(text);
+        View[] target = new View[1];
+        waitFor(() -> (target[0] = enabledViewShowing(text)) != null);
+        target[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View enabledViewShowing(String text) {
         for (View view : views()) {
             if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return view.isEnabled() ? view : null;
             }
         }
-        throw new AssertionError("no view shows " + text + "; the screen shows:\n" + text());
+        return null;
     }
 
     protected NavController nav() {
