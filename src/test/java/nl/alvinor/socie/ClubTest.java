@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -39,6 +41,11 @@ public class ClubTest extends AppTestBase {
         clickText("Results");
         waitFor(() -> !page(2).isEmpty());
         assertTrue(page(2).matches("[^\n]*2021[^\n]*\nAlvinor 1 3 - 1 Meeuwen 1\n"));
+
+        // Leaving the app saves the screen's state, the club argument with its teams included.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, state);
+        Parcel.obtain().writeBundle(state);
     }
 
     @Test
@@ -57,6 +64,12 @@ public class ClubTest extends AppTestBase {
         assertTrue(activity.findViewById(R.id.loading_animation_view).isShown());
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
         assertNull(((ViewPager2) activity.findViewById(R.id.view_pager)).getAdapter());
+
+        // Opened without a club, it has nothing to load and keeps loading too.
+        nav().navigate(R.id.competitions_club_fragment, new Bundle());
+        waitFor(() -> !current().requireArguments().containsKey("club"));
+        assertTrue(activity.findViewById(R.id.loading_animation_view).isShown());
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount());
     }
 
     private String textOf(int id) {

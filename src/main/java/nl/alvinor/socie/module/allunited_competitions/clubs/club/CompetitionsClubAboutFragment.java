@@ -18,8 +18,7 @@ import nl.alvinor.socie.module.allunited_competitions.clubs.CompetitionsClubResp
 import nl.alvinor.socie.module.allunited_competitions.response_models.CompetitionAddress;
 
 /**
- * The club's about page: address, postal address, phone numbers, e-mail and teams. The club goes in as
- * JSON, as its competitors are not Serializable.
+ * The club's about page: address, postal address, phone numbers, e-mail and teams.
  */
 public class CompetitionsClubAboutFragment extends Fragment {
 

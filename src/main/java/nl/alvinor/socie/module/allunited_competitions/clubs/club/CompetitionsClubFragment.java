@@ -124,7 +124,10 @@ public class CompetitionsClubFragment extends Fragment {
     }
 
     private void loadClub() {
-        new VolleyFeedLoader(new ClubResponseListener(), getContext()).getAllUnitedCompetitionClub(club.clubId);
+        // Without a club argument there is nothing to load, and the loading animation stays.
+        if (club != null) {
+            new VolleyFeedLoader(new ClubResponseListener(), getContext()).getAllUnitedCompetitionClub(club.clubId);
+        }
     }
 
     private class ClubResponseListener extends VolleyFeedLoader.SocieVolleyFeedListener<CompetitionsClubResponse> {
