@@ -25,6 +25,8 @@ import nl.alvinor.socie.model.MomentFile;
 public class FileHelper {
     /** The API base URL (R.string.api_url), set by MainActivity at start. */
     public static String apiUrl;
+    /** The request code of openFile's storage permission request. */
+    public static final int STORAGE_PERMISSION_REQUEST = 1;
 
     private final File folder;
 
@@ -48,7 +50,7 @@ public class FileHelper {
      */
     public static void openFile(Context context, MomentFile file, Fragment fragment, ViewHttpFileListener listener) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
             return;
         }
         listener.onStart();

@@ -225,7 +225,7 @@ public class DocumentFragment extends Fragment {
         }
 
         View advertisementView = requireView().findViewById(R.id.advertisement_view);
-        if (AdvertisementHelper.hasAdvertisement(module.get_id())) {
+        if (module != null && AdvertisementHelper.hasAdvertisement(module.get_id())) {
             advertisementView.setVisibility(View.VISIBLE);
             AdvertisementHelper.initAdvertisement(getContext(), getView(), module.get_id());
         } else {
@@ -313,13 +313,17 @@ public class DocumentFragment extends Fragment {
     }
 
     /**
-     * The denied message appears only when the first result is DENIED. Any other result, including
-     * an empty array, goes straight to downloading tmpFile, which the last file tap set.
+     * Only the answer to a file tap's storage request counts, and a cancelled request (empty
+     * results) does nothing. The denied message appears when the first result is DENIED; a grant
+     * downloads tmpFile, which the last file tap set.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        if (requestCode != FileHelper.STORAGE_PERMISSION_REQUEST || tmpFile == null || grantResults.length == 0) {
+            return;
+        }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(getContext(), R.string.common_download_permission_denied, Toast.LENGTH_LONG).show();
         } else {

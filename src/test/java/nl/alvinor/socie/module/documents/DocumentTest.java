@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.alvinor.socie.AppTestBase;
 import nl.alvinor.socie.R;
+import nl.alvinor.socie.helper.FileHelper;
 
 public class DocumentTest extends AppTestBase {
     private static final String DOC = "socie://document/documents/page1/doc1";
@@ -57,6 +64,42 @@ public class DocumentTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", intent.getType());
         assertFalse(activity.findViewById(R.id.loading_animation_view).isShown());
+    }
+
+    @Test
+    public void cachedDocumentOfAGoneModuleShowsWithoutCommentsOrAdvertisement() {
+        launch(DOC);
+        waitForText("Jaarverslag 2023");
+        Bundle arguments = new Bundle();
+        arguments.putString("module_id", "gone");
+        arguments.putString("page_id", "page1");
+        arguments.putString("document_id", "doc1");
+        nav().navigate(R.id.document_fragment, arguments);
+        waitFor(() -> "gone".equals(current().requireArguments().getString("module_id")) && current().getView() != null);
+        assertTrue(text().contains("Het jaarverslag staat online"));
+        assertFalse(current().requireView().findViewById(R.id.advertisement_view).isShown());
+        assertFalse(current().requireView().findViewById(R.id.llBottomBarComments).isShown());
+    }
+
+    @Test
+    public void permissionAnswerDownloadsOnlyForAFileTapThatWasGranted() {
+        launch(DOC);
+        DocumentFragment fragment = (DocumentFragment) current();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        ShadowDownloadManager downloads = shadowOf(activity.getSystemService(DownloadManager.class));
+        // No file tapped yet, as after the screen was made again.
+        fragment.onRequestPermissionsResult(FileHelper.STORAGE_PERMISSION_REQUEST, storage, granted);
+        // The tap keeps the file to download; the stub no longer serves it, so it is not viewed.
+        waitForText("Begroting 2024");
+        stub.data.add("documents", new JsonArray());
+        clickText("Begroting 2024");
+        // The answer to another request, then a cancelled request.
+        fragment.onRequestPermissionsResult(FileHelper.STORAGE_PERMISSION_REQUEST + 1, storage, granted);
+        fragment.onRequestPermissionsResult(FileHelper.STORAGE_PERMISSION_REQUEST, new String[0], new int[0]);
+        assertEquals(0, downloads.getRequestCount());
+        fragment.onRequestPermissionsResult(FileHelper.STORAGE_PERMISSION_REQUEST, storage, granted);
+        assertEquals(1, downloads.getRequestCount());
     }
 
     @Test
