@@ -143,6 +143,7 @@ public class PaymentsNewFragment extends Fragment implements DonationsCheckOutFr
         if (object.getBalance() > 0 || module.getPayment().isUseCredit()) {
             TextView tvBalance = (TextView) requireView().findViewById(R.id.tvBalance);
             tvBalance.setText(CurrencyHelper.getCurrency(object.getBalance()));
+            requireView().findViewById(R.id.cvBalance).setVisibility(View.VISIBLE);
         } else {
             requireView().findViewById(R.id.cvBalance).setVisibility(View.GONE);
         }
