@@ -222,7 +222,8 @@ public class DonationsPaymentFragment extends Fragment implements AddIbanBottomS
     if (community != null) {
       idealOptionView.setDescription(getContext().getString(R.string.donations_payment_ideal_description, community.getName()));
     }
-    idealOptionView.setChecked(false);
+    // Checked when it is the only option shown, since it is then the selected method.
+    idealOptionView.setChecked(!isScipioPaymentAvailable());
 
     if (isScipioPaymentAvailable() && isMolliePaymentAvailable()) {
       idealOptionView.setSelectable(true);
