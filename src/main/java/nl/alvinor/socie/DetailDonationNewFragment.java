@@ -478,7 +478,7 @@ public class DetailDonationNewFragment extends Fragment {
             }
 
             // For example, 12 euros and "5" cents give 12 * 100 + 50 = 1250.
-            int totalAmount = (intAmountEuros * 100) + intAmountCents;
+            int totalAmount = (int) Math.min(intAmountEuros * 100L + intAmountCents, Integer.MAX_VALUE);
             // The accepted range is 1 to 2999999 cents, which is 0.01 up to 29,999.99.
             if (totalAmount > 0 && totalAmount < 3000000) {
                 // Paying from credit applies when there is a positive balance or the module uses
