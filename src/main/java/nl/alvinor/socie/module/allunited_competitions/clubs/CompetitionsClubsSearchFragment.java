@@ -87,6 +87,15 @@ public class CompetitionsClubsSearchFragment extends Fragment {
         Util.hideKeyboard(requireView());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops a pending search and ends the timer's thread once the screen is left.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void setupToolbar() {
         Toolbar toolbar = requireView().findViewById(R.id.toolbar);
         ToolbarHelper.init(toolbar, getString(R.string.common_search));
