@@ -139,12 +139,12 @@ public class DonationsChargeAmountFragment extends Fragment {
             bundle.putString("module_id", requireArguments().getString("module_id"));
             try
             {
-                // Typed whole euros become cents, e.g. "30" becomes 3000. Empty or non-numeric
-                // input is only logged, and navigation still happens without "chargeAmount" in the
-                // bundle.
-                bundle.putInt("chargeAmount", Integer.parseInt(amountEditText.getText().toString()) * 100);
+                // Typed whole euros become cents, e.g. "30" becomes 3000. Empty, non-numeric or
+                // too large input is only logged, and navigation still happens without
+                // "chargeAmount" in the bundle.
+                bundle.putInt("chargeAmount", Math.multiplyExact(Integer.parseInt(amountEditText.getText().toString()), 100));
             }
-            catch(NumberFormatException nfe)
+            catch(NumberFormatException | ArithmeticException nfe)
             {
                 Log.e("chargeAmount", "ERROR: " + nfe.getMessage());
             }
