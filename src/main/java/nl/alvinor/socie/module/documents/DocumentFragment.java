@@ -324,7 +324,7 @@ public class DocumentFragment extends Fragment {
         if (requestCode != FileHelper.STORAGE_PERMISSION_REQUEST || tmpFile == null || grantResults.length == 0) {
             return;
         }
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             Toast.makeText(getContext(), R.string.common_download_permission_denied, Toast.LENGTH_LONG).show();
         } else {
             // Download the file now
