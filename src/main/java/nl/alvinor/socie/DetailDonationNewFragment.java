@@ -383,9 +383,7 @@ public class DetailDonationNewFragment extends Fragment {
         } else {
             tvCollectedAmount.animate().scaleX(1.3f).scaleY(1.3f).setDuration(500).withEndAction(() -> tvCollectedAmount.animate().scaleX(1.0f).scaleY(1.0f));
 
-            int previousNewValue = previousAmount;
-            int difference = (newAmount - previousNewValue);
-            int finalNewAmount = newAmount;
+            int difference = newAmount - previousAmount;
 
             // Count up from the previous amount to the new amount
             new CountDownTimer(ANIMATION_DURATION_TOTAL, ANIMATION_DURATION_STEP) {
@@ -396,7 +394,7 @@ public class DetailDonationNewFragment extends Fragment {
                         // ticks. Going from 1000 to 3000 at 250 ms elapsed shows 1000 + round(2000
                         // * 0.25) = 1500.
                         double millisElapsed = ANIMATION_DURATION_TOTAL - msLeft;
-                        double progress = millisElapsed / 1000;
+                        double progress = millisElapsed / ANIMATION_DURATION_TOTAL;
                         double amount = previousAmount + Math.round(difference * progress);
                         tvCollectedAmount.setText(CurrencyHelper.getCurrency((int) amount));
 
@@ -413,15 +411,15 @@ public class DetailDonationNewFragment extends Fragment {
                     if (getContext() != null) {
                         // The last tick can fall short of the end, so the exact final amount is
                         // written here before it becomes previousAmount.
-                        tvCollectedAmount.setText(CurrencyHelper.getCurrency(finalNewAmount));
+                        tvCollectedAmount.setText(CurrencyHelper.getCurrency(newAmount));
 
-                        int totalAmount = finalNewAmount;
+                        int totalAmount = newAmount;
                         if (donation.getCashAmount() != null) {
                             totalAmount += donation.getCashAmount();
                         }
                         tvTotalAmount.setText(getString(R.string.donations_collected, CurrencyHelper.getCurrency(totalAmount)));
 
-                        previousAmount = finalNewAmount;
+                        previousAmount = newAmount;
                     }
                 }
             }.start();
@@ -440,7 +438,7 @@ public class DetailDonationNewFragment extends Fragment {
 
             int percentage = 100;
             if (amount < donation.getTargetAmount()) {
-                percentage = (int) Math.round((double) amount * 100.0 / (double) donation.getTargetAmount());
+                percentage = (int) Math.round(amount * 100.0 / donation.getTargetAmount());
             }
 
             progressBar.startAnimation(new ProgressBarAnimationHelper(progressBar, percentage));
