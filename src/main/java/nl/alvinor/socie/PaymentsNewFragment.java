@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,7 +48,7 @@ public class PaymentsNewFragment extends Fragment implements DonationsCheckOutFr
         module = DataController.getInstance().getModule(requireArguments().getString("module_id"));
         if (module != null) {
 
-            ToolbarHelper.init((Toolbar) requireView().findViewById(R.id.toolbar), getString(R.string.donations_transactions));
+            ToolbarHelper.init(requireView().findViewById(R.id.toolbar), getString(R.string.donations_transactions));
             loadingViewHelper = new LoadingViewHelper();
             loadingViewHelper.init(getContext(), requireView(), module);
             loadingViewHelper.loading();
@@ -64,8 +63,8 @@ public class PaymentsNewFragment extends Fragment implements DonationsCheckOutFr
             // The charge button only works when the module uses credit. Otherwise it is hidden,
             // and a tap only opens checkout if Scipio or Mollie is enabled.
             if (module.getPayment().isUseCredit()) {
-                View btnAdd = header.findViewById(R.id.btnCharge);
-                btnAdd.setOnClickListener(v -> {
+                View btnCharge = header.findViewById(R.id.btnCharge);
+                btnCharge.setOnClickListener(v -> {
                     if (module.getPayment().getScipio().isEnabled() || module.getPayment().getMollie().isEnabled()) {
                         DonationsCheckOutFragment donationsCheckOutFragment = DonationsCheckOutFragment.newInstance(module.get_id(), DonationsCheckOutFragment.DonationsCheckOutType.CHARGE);
                         // Registering this fragment as the listener makes a completed checkout
@@ -120,19 +119,16 @@ public class PaymentsNewFragment extends Fragment implements DonationsCheckOutFr
 
         // This refreshes only the balance. On first display, onViewCreated has already requested
         // it too, so it is fetched twice.
-        VolleyFeedLoader loader = new VolleyFeedLoader(this, getContext());
-        loader.getMembershipBalance();
+        new VolleyFeedLoader(this, getContext()).getMembershipBalance();
     }
 
     private void getBalanceAndPayments() {
         // A separate loader instance is used for each request.
-        VolleyFeedLoader loader = new VolleyFeedLoader(this, getContext());
-        loader.getMembershipBalance();
-        loader = new VolleyFeedLoader(this, getContext());
-        loader.getMembershipPayments();
+        new VolleyFeedLoader(this, getContext()).getMembershipBalance();
+        new VolleyFeedLoader(this, getContext()).getMembershipPayments();
     }
 
-    public void onMembershipBalanceResult(MembershipBalance object) {
+    public void onMembershipBalanceResult(MembershipBalance membershipBalance) {
         // The result can arrive after the view is gone; without this check, requireView() would
         // throw.
         if (getView() == null) {
@@ -140,9 +136,9 @@ public class PaymentsNewFragment extends Fragment implements DonationsCheckOutFr
         }
         // The balance card shows when the balance is positive or when credit is used. A zero or
         // negative balance with credit off hides the card.
-        if (object.getBalance() > 0 || module.getPayment().isUseCredit()) {
-            TextView tvBalance = (TextView) requireView().findViewById(R.id.tvBalance);
-            tvBalance.setText(CurrencyHelper.getCurrency(object.getBalance()));
+        if (membershipBalance.getBalance() > 0 || module.getPayment().isUseCredit()) {
+            TextView tvBalance = requireView().findViewById(R.id.tvBalance);
+            tvBalance.setText(CurrencyHelper.getCurrency(membershipBalance.getBalance()));
             requireView().findViewById(R.id.cvBalance).setVisibility(View.VISIBLE);
         } else {
             requireView().findViewById(R.id.cvBalance).setVisibility(View.GONE);
