@@ -20,7 +20,6 @@ import nl.alvinor.socie.helper.DateHelper;
 import nl.alvinor.socie.helper.ImageHelper;
 import nl.alvinor.socie.helper.LabelHelper;
 import nl.alvinor.socie.model.Payment;
-import nl.alvinor.socie.model.nested.KeyId;
 
 /**
  * Adapter for payments and donation balance.
@@ -34,12 +33,11 @@ public class AdapterPaymentsNew extends ArrayAdapter<Payment> {
     private final nl.alvinor.socie.model.Module module;
     private final List<Payment> payments;
 
-    public AdapterPaymentsNew(Context context, nl.alvinor.socie.model.Module module, List<?> payments) {
-        super(context, R.layout.adapter_view_transaction_new, (List<Payment>) payments);
+    public AdapterPaymentsNew(Context context, nl.alvinor.socie.model.Module module, List<Payment> payments) {
+        super(context, R.layout.adapter_view_transaction_new, payments);
         this.context = context;
         this.module = module;
-        //noinspection unchecked
-        this.payments = (List<Payment>) payments;
+        this.payments = payments;
     }
 
     @Override
@@ -103,7 +101,7 @@ public class AdapterPaymentsNew extends ArrayAdapter<Payment> {
             // The first donation image is used as a thumbnail. Without images, the launcher icon
             // is shown dimmed to 0.58 alpha and centred inside.
             if (payment.getDonationImages() != null && payment.getDonationImages().size() > 0) {
-                viewHolder.imgIcon.setImageURI(ImageHelper.getThumbImageById(context, ((KeyId) payment.getDonationImages().get(0)).get_id()));
+                viewHolder.imgIcon.setImageURI(ImageHelper.getThumbImageById(context, payment.getDonationImages().get(0).get_id()));
                 viewHolder.imgIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 viewHolder.imgIcon.setAlpha(1f);
             } else {
@@ -174,8 +172,8 @@ public class AdapterPaymentsNew extends ArrayAdapter<Payment> {
                     viewHolder.tvMethod.setText(context.getString(R.string.common_separate_space, context.getString(R.string.common_via), payment.getPaymentMethod()));
                 }
             } else if (payment.getStatus().equalsIgnoreCase("EXPIRED") || payment.getStatus().equalsIgnoreCase("FAILED")) {
-                // Failed or expired charges swap the arrow for a red cross. Lines 270-271 restore
-                // the arrow on recycled rows.
+                // Failed or expired charges swap the arrow for a red cross. The start of this
+                // branch restores the arrow on recycled rows.
                 viewHolder.tvIcon.setTextColor(context.getResources().getColor(R.color.txtRed));
                 viewHolder.tvIcon.setText(R.string.fa_times);
 

@@ -38,10 +38,10 @@ public class AdapterPledges extends ArrayAdapter<PledgeSettings> {
      * pledges must not be null, because getPledge iterates it without a check. pledgeSettings is
      * shared with the ArrayAdapter superclass.
      */
-    public AdapterPledges(Context context, List<?> pledgeSettings, List<Pledge> pledges) {
-        super(context, R.layout.adapter_view_pledge, (List<PledgeSettings>) pledgeSettings);
+    public AdapterPledges(Context context, List<PledgeSettings> pledgeSettings, List<Pledge> pledges) {
+        super(context, R.layout.adapter_view_pledge, pledgeSettings);
         this.context = context;
-        this.pledgeSettings = (List<PledgeSettings>) pledgeSettings;
+        this.pledgeSettings = pledgeSettings;
         this.pledges = pledges;
     }
 
