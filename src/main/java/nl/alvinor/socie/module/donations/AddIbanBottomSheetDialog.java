@@ -29,7 +29,7 @@ public class AddIbanBottomSheetDialog extends BottomSheetDialog {
     private TextView ibanErrorTextView;
     private VisibleProfileDataView ibanTermsView;
     private String enteredIban;
-    public AddIbanBottomSheetDialog.OnIbanAddedListener onIbanAddedListener;
+    public OnIbanAddedListener onIbanAddedListener;
 
     /**
      * A non-null enteredIban prefills the input field.
@@ -38,7 +38,7 @@ public class AddIbanBottomSheetDialog extends BottomSheetDialog {
         super(context, R.style.Redesign2020_BottomSheetDialogThemeSecondaryGray);
         this.enteredIban = enteredIban;
         setContentView(R.layout.bottom_sheet_add_iban);
-        membershipWidget = (WidgetMembership) findViewById(R.id.membership_widget);
+        membershipWidget = findViewById(R.id.membership_widget);
         // Shows the user's own membership, with the full name as the sub-label.
         if (membershipWidget != null && DataController.getInstance().getMeMembership() != null) {
             AppendedMembership appendedMembership = DataController.getInstance().getMeMembership().appendedMembership;
@@ -47,7 +47,7 @@ public class AddIbanBottomSheetDialog extends BottomSheetDialog {
             membershipWidget.setSubLabelText(appendedMembership.fullName);
         }
 
-        confirmButton = (Button) findViewById(R.id.button_confirm);
+        confirmButton = findViewById(R.id.button_confirm);
         if (confirmButton != null) {
             confirmButton.setEnabled(false);
             // This listener uses ibanEditText and ibanErrorTextView, which are assigned later in
@@ -70,14 +70,14 @@ public class AddIbanBottomSheetDialog extends BottomSheetDialog {
             });
         }
 
-        cancelButton = (Button) findViewById(R.id.button_cancel);
+        cancelButton = findViewById(R.id.button_cancel);
         if (cancelButton != null) {
             cancelButton.setOnClickListener(v -> {
                 onBackPressed();
             });
         }
 
-        ibanEditText = (EditText) findViewById(R.id.iban_edit_text);
+        ibanEditText = findViewById(R.id.iban_edit_text);
         if (ibanEditText != null && enteredIban != null) {
             ibanEditText.setText(enteredIban);
         }
