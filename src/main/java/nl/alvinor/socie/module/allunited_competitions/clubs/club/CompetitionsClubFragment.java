@@ -144,7 +144,7 @@ public class CompetitionsClubFragment extends Fragment {
         public void onRequestFailed(int requestCode, ErrorMessage errorMessage) {
             // A failure passes null, which onResponse ignores, so the loading animation stays and
             // no tabs appear.
-            onResponse((CompetitionsClubResponse) null);
+            onResponse(null);
         }
     }
 
