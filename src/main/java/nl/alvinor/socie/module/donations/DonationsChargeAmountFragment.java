@@ -144,9 +144,9 @@ public class DonationsChargeAmountFragment extends Fragment {
                 // "chargeAmount" in the bundle.
                 bundle.putInt("chargeAmount", Math.multiplyExact(Integer.parseInt(amountEditText.getText().toString()), 100));
             }
-            catch(NumberFormatException | ArithmeticException nfe)
+            catch(NumberFormatException | ArithmeticException e)
             {
-                Log.e("chargeAmount", "ERROR: " + nfe.getMessage());
+                Log.e("chargeAmount", "ERROR: " + e.getMessage());
             }
             NavController navController = Navigation.findNavController(requireView());
             navController.navigate(R.id.donations_payment_fragment, bundle, NavigationHelper.getAnimationNavOptions());
