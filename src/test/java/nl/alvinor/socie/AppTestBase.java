@@ -113,6 +113,23 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The checkout sheet, opened from the cart bar or from the current screen; null when closed. */
+    protected Fragment sheet() {
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("DONATIONS_CHECK_OUT");
+        return sheet != null ? sheet : current().getChildFragmentManager().findFragmentByTag("DONATIONS_CHECK_OUT");
+    }
+
+    /** The sheet's view with the id, or null while the sheet does not show it. */
+    protected View sheetView(int id) {
+        return sheet() == null || sheet().getView() == null ? null : sheet().getView().findViewById(id);
+    }
+
+    /** Waits until the sheet shows the view with the id, then clicks it. */
+    protected void clickInSheet(int id) {
+        waitFor(() -> sheetView(id) != null && sheetView(id).isShown());
+        sheetView(id).performClick();
+    }
+
     protected NavController nav() {
         return NavigationHelper.controller(activity);
     }

@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,19 +30,16 @@ import nl.alvinor.socie.data.DataController;
 import nl.alvinor.socie.data.VolleyFeedLoader;
 import nl.alvinor.socie.model.CartItem;
 import nl.alvinor.socie.module.account.privacy.VisibleProfileDataView;
-import nl.alvinor.socie.module.donations.DonationsCheckOutFragment;
 
 /** The checkout sheet: cart, charge, automatic debit, iDEAL with ActCheckout, limits and the IBAN. */
 public class CheckoutTest extends AppTestBase {
-    private static final String TAG = "DONATIONS_CHECK_OUT";
-
     @Test
     public void cartPaidByAutomaticDebitIsClearedAndRecorded() {
         openCart("d1", "d2");
         waitForText("€ 20");
-        click(R.id.next_button);
+        clickInSheet(R.id.next_button);
         waitForText("NL91 ABNA 0417 1643 00");
-        click(R.id.pay_button);
+        clickInSheet(R.id.pay_button);
         waitFor(() -> sheet() == null);
         assertTrue(DataController.getInstance().getCartItems().isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.cart_bar).getVisibility());
@@ -54,7 +49,7 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void removingTheLastCartItemClosesTheSheet() {
         openCart("d1");
-        click(R.id.remove_button);
+        clickInSheet(R.id.remove_button);
         waitFor(() -> sheet() == null);
         assertTrue(DataController.getInstance().getCartItems().isEmpty());
     }
@@ -62,11 +57,11 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void idealWithOptionalCostsReturnsOkOncePaid() throws Exception {
         openCharge();
-        click(R.id.continue_button);
+        clickInSheet(R.id.continue_button);
         waitForText("iDEAL");
         clickText("iDEAL");
         waitForText("35");
-        click(R.id.pay_button);
+        clickInSheet(R.id.pay_button);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         String paymentId = intent.getStringExtra("payment_id");
@@ -91,9 +86,9 @@ public class CheckoutTest extends AppTestBase {
     @Test
     public void anAmountOutsideTheLimitsShowsTheSnackbar() {
         openCharge();
-        ((EditText) view(R.id.amount_edit_text)).setText("100");
-        click(R.id.continue_button);
-        click(R.id.pay_button);
+        ((EditText) sheetView(R.id.amount_edit_text)).setText("100");
+        clickInSheet(R.id.continue_button);
+        clickInSheet(R.id.pay_button);
         waitForText("The amount must be between € 1,00 and € 50,00");
         assertEquals(1, payments("CHARGE", "SCIPIO", "SUCCESS"));
     }
@@ -103,9 +98,9 @@ public class CheckoutTest extends AppTestBase {
         launch("socie://transactions/donations");
         DataController.getInstance().getMeMembership().getPerson().setIban(null);
         openCharge();
-        click(R.id.continue_button);
-        click(R.id.add_iban_button);
-        assertFalse(view(R.id.pay_button).isEnabled());
+        clickInSheet(R.id.continue_button);
+        clickInSheet(R.id.add_iban_button);
+        assertFalse(sheetView(R.id.pay_button).isEnabled());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((VisibleProfileDataView) dialog.findViewById(R.id.accept_terms_view)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.iban_edit_text)).setText("NL91ABNA0417164301");
@@ -114,7 +109,7 @@ public class CheckoutTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.iban_edit_text)).setText("NL91ABNA0417164300");
         dialog.findViewById(R.id.button_confirm).performClick();
         waitForText("NL91 ABNA 0417 1643 00");
-        assertTrue(view(R.id.pay_button).isEnabled());
+        assertTrue(sheetView(R.id.pay_button).isEnabled());
     }
 
     private void openCart(String... donationIds) {
@@ -132,7 +127,7 @@ public class CheckoutTest extends AppTestBase {
         }
         activity.showCartIfNecessary(false);
         activity.findViewById(R.id.cart_bar).performClick();
-        waitFor(() -> view(R.id.next_button) != null);
+        waitFor(() -> sheetView(R.id.next_button) != null);
     }
 
     /** Opens the charge sheet with the transactions header's charge button. */
@@ -141,21 +136,7 @@ public class CheckoutTest extends AppTestBase {
             launch("socie://transactions/donations");
         }
         clickText("Charge");
-        waitFor(() -> view(R.id.continue_button) != null);
-    }
-
-    private DonationsCheckOutFragment sheet() {
-        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(TAG);
-        return (DonationsCheckOutFragment) (sheet != null ? sheet : current().getChildFragmentManager().findFragmentByTag(TAG));
-    }
-
-    private View view(int id) {
-        return sheet() == null || sheet().getView() == null ? null : sheet().getView().findViewById(id);
-    }
-
-    private void click(int id) {
-        waitFor(() -> view(id) != null && view(id).isShown());
-        view(id).performClick();
+        waitFor(() -> sheetView(R.id.continue_button) != null);
     }
 
     private int payments(String type, String provider, String status) {

@@ -9,14 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.util.function.Supplier;
 
 import nl.alvinor.socie.data.DataController;
 
@@ -69,16 +65,6 @@ public class PaymentsTest extends AppTestBase {
         waitFor(() -> sheet() == null);
         waitForText("€ 65,00");
         waitFor(() -> row(1).endsWith("|Charged|+ € 25,00|via Automatic debit|"));
-    }
-
-    private Fragment sheet() {
-        return current().getChildFragmentManager().findFragmentByTag("DONATIONS_CHECK_OUT");
-    }
-
-    private void clickInSheet(int id) {
-        Supplier<View> view = () -> sheet() == null || sheet().getView() == null ? null : sheet().getView().findViewById(id);
-        waitFor(() -> view.get() != null && view.get().isShown());
-        view.get().performClick();
     }
 
     private ListView list() {
