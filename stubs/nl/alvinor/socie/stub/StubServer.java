@@ -295,7 +295,7 @@ public class StubServer {
         return p;
     }
 
-    private JsonObject find(String collection, String key, String value) {
+    public JsonObject find(String collection, String key, String value) {
         for (JsonObject o : list(collection)) {
             if (value != null && value.equals(str(o, key))) {
                 return o;

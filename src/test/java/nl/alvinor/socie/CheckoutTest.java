@@ -66,7 +66,7 @@ public class CheckoutTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         String paymentId = intent.getStringExtra("payment_id");
         assertEquals(1, payments("CHARGE", "MOLLIE", "OPEN"));
-        assertEquals(35, row(paymentId).get("transactionCosts").getAsInt());
+        assertEquals(35, stub.find("payments", "payment_id", paymentId).get("transactionCosts").getAsInt());
 
         HttpURLConnection paid = (HttpURLConnection) new URL(activity.getString(R.string.api_url) + "payments/" + paymentId + "/paid").openConnection();
         paid.setRequestMethod("POST");
@@ -148,14 +148,5 @@ public class CheckoutTest extends AppTestBase {
             }
         }
         return count;
-    }
-
-    private JsonObject row(String paymentId) {
-        for (JsonElement p : stub.data.getAsJsonArray("payments")) {
-            if (paymentId.equals(str(p.getAsJsonObject(), "payment_id"))) {
-                return p.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }
